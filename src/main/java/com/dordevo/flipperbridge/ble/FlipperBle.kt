@@ -61,10 +61,10 @@ class FlipperBle(private val context: Context) {
         CONNECTED
     }
 
-    private val _state = MutableStateFlow(ConnectionState.DISCONNECTED)
+    internal val _state = MutableStateFlow(ConnectionState.DISCONNECTED)
     val state: StateFlow<ConnectionState> = _state
 
-    private val _deviceName = MutableStateFlow<String?>(null)
+    internal val _deviceName = MutableStateFlow<String?>(null)
     val deviceName: StateFlow<String?> = _deviceName
 
     /**
@@ -92,7 +92,7 @@ class FlipperBle(private val context: Context) {
      *
      * Initial state is `true`: no connect has happened yet.
      */
-    private val isForceDisconnected = MutableStateFlow(true)
+    internal val isForceDisconnected = MutableStateFlow(true)
 
     /**
      * Bond state observed when the current connection attempt started. If it
@@ -124,7 +124,7 @@ class FlipperBle(private val context: Context) {
      * Per-connection scope. Allocated when a connection attempt starts and
      * cancelled on STATE_DISCONNECTED, on GATT 133 and in [destroy].
      */
-    private var connectionScope: CoroutineScope? = null
+    internal var connectionScope: CoroutineScope? = null
 
     /** Serializes GATT operations: only one is in flight at a time. */
     private val gattMutex = Mutex()
@@ -136,10 +136,10 @@ class FlipperBle(private val context: Context) {
      * Created by [disconnect]; completed when the link reports disconnection
      * (STATE_DISCONNECTED or GATT 133).
      */
-    private var disconnectCompleteDeferred: CompletableDeferred<Unit>? = null
+    internal var disconnectCompleteDeferred: CompletableDeferred<Unit>? = null
 
-    private var bluetoothGatt: BluetoothGatt? = null
-    private var rxCharacteristic: BluetoothGattCharacteristic? = null
+    internal var bluetoothGatt: BluetoothGatt? = null
+    internal var rxCharacteristic: BluetoothGattCharacteristic? = null
     private val responseBuffer = StringBuilder()
     /**
      * Deferreds are completed strictly in the order they were added, one per detected prompt.
@@ -619,7 +619,7 @@ class FlipperBle(private val context: Context) {
         slowPollActive = false
 
         // Best-effort: tell the Flipper we're done with the RPC session if one is active.
-        if (rpc.isSessionStarted()) {
+        if (rpc.isSessionStarted) {
             // The stop-session write is not awaited. gatt.disconnect() below can run before the
             // frame is written.
             serviceScope.launch {
@@ -667,7 +667,7 @@ class FlipperBle(private val context: Context) {
      */
     suspend fun sendCommand(command: String, timeoutMs: Long? = null): String {
         // Try Protobuf RPC first (if session is active and command is RPC-capable)
-        if (rpc.isSessionStarted()) {
+        if (rpc.isSessionStarted) {
             // null means only "no mapping". When the session is active, an unmapped command gets
             // the fixed message and never falls back to raw CLI.
             val rpcResult = sendViaRpc(command, timeoutMs)
@@ -1030,7 +1030,7 @@ class FlipperBle(private val context: Context) {
                 connectionScope?.launch { rpc.onDataReceived(data) }
                 // When not in RPC mode, accumulate the raw text into [responseBuffer]
                 // for the CLI-prompt parsing used by [sendViaRawCli].
-                if (!rpc.isSessionStarted()) {
+                if (!rpc.isSessionStarted) {
                     val text = String(data, Charsets.UTF_8)
                     DebugLog.d("TX data (${data.size}b): ${text.take(100)}")
                     responseBuffer.append(text)
@@ -1073,7 +1073,7 @@ class FlipperBle(private val context: Context) {
      * 6. signal "ready" — `_state = CONNECTED`, then start the RPC session
      */
     @Suppress("DEPRECATION")
-    private suspend fun setupFlipperSerial(
+    internal suspend fun setupFlipperSerial(
         gatt: BluetoothGatt,
         service: BluetoothGattService,
         txChar: BluetoothGattCharacteristic?,
@@ -1409,7 +1409,7 @@ class FlipperBle(private val context: Context) {
         reconnectJob?.cancel()
         reconnectJob = null
 
-        if (rpc.isSessionStarted()) {
+        if (rpc.isSessionStarted) {
             // Best-effort STOP_SESSION; not awaited.
             serviceScope.launch {
                 try {

@@ -1,6 +1,7 @@
 package com.dordevo.flipperbridge.service
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
@@ -45,6 +46,9 @@ class BridgeService : Service() {
         // Must be assigned before observeState(), which reads flipperBle.state; the lateinit would
         // throw otherwise.
         flipperBle = FlipperBle(applicationContext)
+        (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
+            NotificationChannel("flipper_bridge_service", "Flipper Bridge", NotificationManager.IMPORTANCE_LOW)
+        )
         // Shares NOTIFICATION_ID with updateNotification(), so later status changes replace this
         // ongoing notification instead of adding new ones.
         startForeground(NOTIFICATION_ID, buildNotification("Idle"))

@@ -29,7 +29,7 @@ class SettingsDialog(
      * With no saved connections the list would be empty, so the add form opens directly.
      */
     fun show() {
-        val connections = prefs.getSavedConnections()
+        val connections = prefs.savedConnections
         if (connections.isEmpty()) {
             // No connections yet — go straight to add
             showEditDialog(null)
@@ -40,8 +40,8 @@ class SettingsDialog(
 
     private fun showConnectionList() {
         // Read fresh on each call so the list reflects the latest saves and deletes.
-        val connections = prefs.getSavedConnections()
-        val activeConn = prefs.getActiveConnection()
+        val connections = prefs.savedConnections
+        val activeConn = prefs.activeConnection
 
         val layout = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
@@ -127,7 +127,7 @@ class SettingsDialog(
 
             // Tap to select and close
             row.setOnClickListener {
-                prefs.setActiveConnectionName(conn.name)
+                prefs.activeConnectionName = conn.name
                 onConnectionChanged?.invoke()
                 Toast.makeText(context, "Switched to ${conn.name}", Toast.LENGTH_SHORT).show()
                 listDialog?.dismiss()

@@ -1,0 +1,3 @@
+package com.dordevo.flipperbridge.data
+
+enum class CommandStatus { NONE, EXECUTING, COMPLETE, FAILED }
