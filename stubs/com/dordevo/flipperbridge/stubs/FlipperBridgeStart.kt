@@ -55,7 +55,7 @@ class FlipperBridgeStart {
             host.tap(R.id.send_button)
             host.waitFor(60_000) {
                 val shown = host.messages()
-                shown.size > before + 1 && shown.none { it.contains("EXECUTING") } && !shown.last().startsWith("[🐬]")
+                shown.size > before + 1 && shown.none { it.startsWith("[⚡") } && !shown.last().startsWith("[🐬]")
             }
         }
 

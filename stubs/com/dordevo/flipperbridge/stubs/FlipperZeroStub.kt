@@ -4,7 +4,8 @@
  * (TX, RX, FLOW, RPC_STATUS) and the battery service, and answers what the app writes to RX: a CLI
  * banner first, CLI lines up to the ">: " prompt, long-running commands streaming until Ctrl+C,
  * then after start_rpc_session varint-framed Flipper.Main requests over a small in-memory file
- * tree. It can ignore start_rpc_session, drop the link and fail a connect with GATT status 133.
+ * tree. It can ignore start_rpc_session, drop the link, go out of range and fail a connect with
+ * GATT status 133.
  */
 package com.dordevo.flipperbridge.stubs
 
@@ -49,6 +50,8 @@ class FlipperZeroStub(
 
     /** When set, start_rpc_session gets no answer, so the app stays on the raw CLI. */
     @Volatile var ignoreRpcSession = false
+    /** When cleared, connects fail as they do with a Flipper out of range. */
+    @Volatile var inRange = true
     /** When set, the next connect fails with GATT status 133. */
     @Volatile var failNextConnectWith133 = false
     @Volatile var batteryLevel = 87
@@ -130,6 +133,8 @@ class FlipperZeroStub(
             if (failNextConnectWith133) {
                 failNextConnectWith133 = false
                 appCallback.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED)
+            } else if (!inRange) {
+                appCallback.onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED)
             } else {
                 gatt.connect()
             }
