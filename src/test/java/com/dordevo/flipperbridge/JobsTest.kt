@@ -185,6 +185,14 @@ class JobsTest {
     }
 
     @Test
+    fun commandWithoutAFlipperFailsAndTheAiHearsWhy() {
+        useStandInServer()
+        chat("run ping") { it.lastOrNull()?.startsWith("[🐬 FLIPPER] The Flipper") == true }
+        assertEquals("[✗ FAILED] ping", host.messages()[2])
+        assertEquals("[🐬 FLIPPER] The Flipper answered: Error: no Flipper connected", host.messages()[3])
+    }
+
+    @Test
     fun sendWithoutAConnectionOpensSettingsAndAnAiErrorIsShown() {
         host.type("hello")
         host.tap(R.id.send_button)

@@ -1,6 +1,7 @@
 package com.dordevo.flipperbridge.ai
 
 import com.dordevo.flipperbridge.data.UiMessage
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.IOException
@@ -36,3 +37,13 @@ internal suspend fun postJson(url: String, headers: Map<String, String>, body: J
             conn.disconnect()
         }
     }
+
+/** Appends the conversation as {role, content} messages: "user", or "assistant" for answers. */
+internal fun JsonArray.addConversation(conversation: List<UiMessage>): JsonArray = apply {
+    for (msg in conversation) {
+        add(JsonObject().apply {
+            addProperty("role", if (msg.role == "user") "user" else "assistant")
+            addProperty("content", msg.content)
+        })
+    }
+}

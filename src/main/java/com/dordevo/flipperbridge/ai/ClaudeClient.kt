@@ -12,18 +12,11 @@ class ClaudeClient(
 ) : AiClient {
 
     override suspend fun chat(systemPrompt: String, conversation: List<UiMessage>): String {
-        val messages = JsonArray()
-        for (msg in conversation) {
-            messages.add(JsonObject().apply {
-                addProperty("role", if (msg.role == "user") "user" else "assistant")
-                addProperty("content", msg.content)
-            })
-        }
         val body = JsonObject().apply {
             addProperty("model", model)
             addProperty("max_tokens", 4096)
             addProperty("system", systemPrompt)
-            add("messages", messages)
+            add("messages", JsonArray().addConversation(conversation))
         }
         val headers = mapOf("x-api-key" to apiKey, "anthropic-version" to "2023-06-01")
         val reply = postJson("$baseUrl/v1/messages", headers, body)

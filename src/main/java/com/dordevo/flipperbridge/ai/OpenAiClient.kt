@@ -28,12 +28,7 @@ internal suspend fun chatCompletions(
         addProperty("role", "system")
         addProperty("content", systemPrompt)
     })
-    for (msg in conversation) {
-        messages.add(JsonObject().apply {
-            addProperty("role", if (msg.role == "user") "user" else "assistant")
-            addProperty("content", msg.content)
-        })
-    }
+    messages.addConversation(conversation)
     val body = JsonObject().apply {
         addProperty("model", model)
         add("messages", messages)
