@@ -88,7 +88,7 @@ class FlipperBleTest {
     fun rawCliRepliesEndAtThePromptAndMatchRequestsInOrder() = runBlocking {
         flipper.ignoreRpcSession = true
         connect()
-        assertTrue(waitFor { ble.state.value == ConnectionState.CONNECTED })
+        assertTrue(waitFor { ble.state.value == ConnectionState.CONNECTED && "start_rpc_session" in flipper.cliLines })
         val first = async(Dispatchers.IO) { ble.sendCommand("device_info") }
         assertTrue(waitFor { "device_info" in flipper.cliLines })
         val second = async(Dispatchers.IO) { ble.sendCommand("storage list /ext/subghz") }
