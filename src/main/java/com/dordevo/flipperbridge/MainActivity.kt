@@ -146,7 +146,8 @@ class MainActivity : AppCompatActivity() {
         chatHistory.messages.add(thinking)
         refresh()
         try {
-            val client = withContext(Dispatchers.IO) { prefs.createAiClient() } ?: return
+            val client = withContext(Dispatchers.IO) { prefs.createAiClient() }
+                ?: throw IllegalStateException("no AI connection is configured")
             val systemPrompt = buildSystemPrompt()
             while (true) {
                 val conversation = chatHistory.messages.filter { !it.isCommand && (it.role == "user" || it.role == "assistant") }
