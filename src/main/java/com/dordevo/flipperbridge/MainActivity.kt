@@ -150,12 +150,11 @@ class MainActivity : AppCompatActivity() {
                 ?: throw IllegalStateException("no AI connection is configured")
             val systemPrompt = buildSystemPrompt()
             while (true) {
-                val conversation = chatHistory.messages.filter { !it.isCommand && (it.role == "user" || it.role == "assistant") }
-                val answer = client.chat(systemPrompt, conversation)
-                val lines = answer.lines()
-                val commands = lines.map { it.trim() }.filter { it.startsWith(CMD_PREFIX) }
-                    .map { it.removePrefix(CMD_PREFIX).trim() }.filter { it.isNotEmpty() }
-                val text = lines.filterNot { it.trim().startsWith(CMD_PREFIX) }.joinToString("\n").trim()
+                val conversation = chatHistory.messages.filter { it.role == "user" || it.role == "assistant" }
+                val (cmdLines, textLines) = client.chat(systemPrompt, conversation).lines()
+                    .partition { it.trim().startsWith(CMD_PREFIX) }
+                val commands = cmdLines.map { it.trim().removePrefix(CMD_PREFIX).trim() }.filter { it.isNotEmpty() }
+                val text = textLines.joinToString("\n").trim()
                 chatHistory.messages.remove(thinking)
                 if (text.isNotEmpty()) chatHistory.messages.add(UiMessage("assistant", text))
                 refresh()
@@ -186,7 +185,7 @@ class MainActivity : AppCompatActivity() {
             return output
         }
         val countdown = if (FlipperBle.isLongRunning(command)) scope.launch {
-            for (seconds in LONG_RUNNING_SECONDS downTo 1) {
+            for (seconds in (FlipperBle.SCAN_DURATION_MS / 1000).toInt() downTo 1) {
                 chatHistory.countdownSeconds = seconds
                 refresh()
                 delay(1000)
@@ -229,8 +228,6 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         private const val CMD_PREFIX = "[CMD]"
-        /** The raw CLI gathers a long-running command's output for 20 s. */
-        private const val LONG_RUNNING_SECONDS = 20
         private val PERMISSIONS = listOf(
             Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.BLUETOOTH_CONNECT,

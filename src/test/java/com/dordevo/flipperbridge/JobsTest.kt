@@ -48,7 +48,7 @@ class JobsTest {
             ble.state.value == ConnectionState.CONNECTED && (!session || ble.rpc.isSessionStarted)
         })
         // Without a session, wait until the banner is in and the session was asked for.
-        assertTrue(host.waitFor { "start_rpc_session" in flipper.cliLines })
+        if (!session) assertTrue(host.waitFor { "start_rpc_session" in flipper.cliLines })
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog

@@ -1530,7 +1530,7 @@ class FlipperBle(private val context: Context) {
 
         // ─── Timeouts & limits ──────────────────────────────────────────
         private const val QUICK_TIMEOUT_MS = 15_000L
-        private const val SCAN_DURATION_MS = 20_000L
+        const val SCAN_DURATION_MS = 20_000L
         private const val MAX_WRITE_CHUNK = 243
 
         /** Upper bound of the disconnect→reconnect gap treated as a Flipper reboot. */
