@@ -2,7 +2,8 @@
  * Stand-in for the Android host's part under Robolectric: it installs the keystore stand-in,
  * grants the permissions the user would grant, creates BridgeService and hands its binder to
  * the activity's bindService as Android would, launches MainActivity, and lets the main looper
- * run in step with real time while it waits.
+ * run in step with real time while it waits. The Choreographer is paused, so animation frames come
+ * only as that clock moves and a running animation cannot race it ahead.
  */
 package com.dordevo.flipperbridge.stubs
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 
 class AppHost {
 
@@ -32,9 +34,11 @@ class AppHost {
     val service: BridgeService
     val controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
+    private var lastIdle = System.nanoTime()
 
     init {
         AndroidKeyStoreStub.install()
+        ShadowChoreographer.setPaused(true)
         shadowOf(app).grantPermissions(
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS,
@@ -59,7 +63,12 @@ class AppHost {
         return done()
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    /** Runs the main looper with its clock moved on by the real time since the last run. */
+    fun idle() {
+        val now = System.nanoTime()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - lastIdle))
+        lastIdle = now
+    }
 
     fun tap(id: Int) {
         activity.findViewById<View>(id).performClick()

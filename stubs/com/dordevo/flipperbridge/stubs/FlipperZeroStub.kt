@@ -2,10 +2,10 @@
  * Stand-in for a Flipper Zero (a device): a BLE peripheral under Robolectric's Bluetooth shadows.
  * A scan finds it by name; connectGatt with its address reaches it. It offers the serial service
  * (TX, RX, FLOW, RPC_STATUS) and the battery service, and answers what the app writes to RX: a CLI
- * banner first, CLI lines up to the ">: " prompt, long-running commands streaming until Ctrl+C,
- * then after start_rpc_session varint-framed Flipper.Main requests over a small in-memory file
+ * banner first, CLI lines up to the ">: " prompt, long-running commands streaming until Ctrl+C and
+ * its prompt, then after start_rpc_session varint-framed Flipper.Main requests over a small in-memory file
  * tree. It can ignore start_rpc_session, drop the link, go out of range and fail a connect with
- * GATT status 133.
+ * GATT status 133. A change of its battery level is notified once the app has subscribed to it.
  */
 package com.dordevo.flipperbridge.stubs
 
@@ -55,6 +55,10 @@ class FlipperZeroStub(
     /** When set, the next connect fails with GATT status 133. */
     @Volatile var failNextConnectWith133 = false
     @Volatile var batteryLevel = 87
+        set(value) {
+            field = value
+            executor.execute { notifyBattery() }
+        }
     @Volatile var banner = "\r\nWelcome to Flipper Zero CLI\r\nRun `help` or `?` to list available commands\r\n\r\n>: "
 
     /** What it received: CLI lines, RPC requests, Ctrl+C presses; and how often it was connected. */
@@ -79,6 +83,8 @@ class FlipperZeroStub(
     @Volatile private var gatt: BluetoothGatt? = null
     @Volatile private var app: BluetoothGattCallback? = null
     private var tx: BluetoothGattCharacteristic? = null
+    private var level: BluetoothGattCharacteristic? = null
+    private var batterySubscribed = false
     private var session = false
     private val line = StringBuilder()
     private val rpcBuffer = ByteArrayOutputStream()
@@ -130,6 +136,8 @@ class FlipperZeroStub(
             this.gatt = gatt
             app = appCallback
             tx = txChar
+            this.level = level
+            batterySubscribed = false
             if (failNextConnectWith133) {
                 failNextConnectWith133 = false
                 appCallback.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED)
@@ -169,6 +177,7 @@ class FlipperZeroStub(
         override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
             target.onDescriptorWrite(gatt, descriptor, status)
             if (descriptor.characteristic.uuid == FlipperBle.TX_CHAR_UUID) executor.execute { send(banner.toByteArray()) }
+            if (descriptor.characteristic.uuid == FlipperBle.BATTERY_LEVEL_UUID) executor.execute { batterySubscribed = true }
         }
 
         override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray, status: Int) =
@@ -184,6 +193,13 @@ class FlipperZeroStub(
         val g = gatt ?: return
         linkDown()
         app?.onConnectionStateChange(g, 8, BluetoothProfile.STATE_DISCONNECTED)
+    }
+
+    private fun notifyBattery() {
+        val g = gatt ?: return
+        val char = level ?: return
+        char.value = byteArrayOf(batteryLevel.toByte())
+        if (batterySubscribed) app?.onCharacteristicChanged(g, char, char.value)
     }
 
     /** Notifies TX in chunks of at most 240 bytes, a few milliseconds apart, as a BLE link does. */
@@ -205,7 +221,7 @@ class FlipperZeroStub(
             when (val b = bytes[i++].toInt()) {
                 0x03 -> {
                     ctrlCCount++
-                    streaming?.cancel(false)
+                    if (streaming?.cancel(false) == true) send("\r\n>: ".toByteArray())
                     streaming = null
                 }
                 '\r'.code, '\n'.code -> {

@@ -71,6 +71,8 @@ class JobsTest {
     fun connectByScanShowsStateNameAndBattery() {
         connect()
         assertTrue(host.waitFor { host.status() == "Flipper: CONNECTED — Flipper Xyz — battery 87%" })
+        flipper.batteryLevel = 64
+        assertTrue(host.waitFor { host.status() == "Flipper: CONNECTED — Flipper Xyz — battery 64%" })
     }
 
     @Test
@@ -129,13 +131,22 @@ class JobsTest {
 
     @Test
     fun rawCliCommandReadsToThePromptAndLongRunningEndsWithCtrlC() = runBlocking {
+        useStandInServer()
         flipper.ignoreRpcSession = true
         connect(session = false)
         val info = ble.sendCommand("power info")
         assertEquals("charge_level : 87\r\ncharge_state : discharging\r\nbattery_voltage : 4.01", info)
-        val scan = ble.sendCommand("subghz rx 433920000", 2_500)
+        val started = System.nanoTime()
+        fun label() = host.messages().getOrNull(2)?.substringBefore("] ")
+        host.type("run subghz rx 315000000")
+        host.tap(R.id.send_button)
+        assertTrue(host.waitFor { label() == "[⚡ SCANNING  20s" || label() == "[⚡ SCANNING  19s" })
+        assertTrue(host.waitFor(15_000) { label() == "[⚡ SCANNING  10s" })
+        assertTrue((System.nanoTime() - started) / 1_000_000_000 in 8L..12L)
+        assertTrue(host.waitFor(15_000) { host.messages().lastOrNull()?.startsWith("[🐬 FLIPPER] The Flipper") == true })
         assertEquals(1, flipper.ctrlCCount)
-        assertTrue(scan, scan.startsWith("subghz rx 433920000: signal 1 at -61 dBm\r\nsubghz rx 433920000: signal 2"))
+        val scan = host.messages()[2]
+        assertTrue(scan, scan.startsWith("[✓ COMPLETE] subghz rx 315000000\n> subghz rx 315000000: signal 1 at -61 dBm\n> subghz rx"))
     }
 
     @Test

@@ -756,8 +756,9 @@ class FlipperBle(private val context: Context) {
                 stopCurrentCommand()
                 delay(500) // give Flipper time to process Ctrl+C
 
-                // Return whatever accumulated in the buffer
-                val partial = responseBuffer.toString().trim()
+                // Return whatever accumulated: in the buffer, or in the deferred when the prompt
+                // printed after Ctrl+C has already handed the buffer to it.
+                val partial = (if (deferred.isCompleted) deferred.await() else responseBuffer.toString()).trim()
                 responseBuffer.clear()
                 // poll() removes the head of the queue. That is this call's deferred only when no
                 // earlier request is still queued.
@@ -1048,6 +1049,10 @@ class FlipperBle(private val context: Context) {
                 } else {
                     DebugLog.d("TX data (${data.size}b) → RPC layer")
                 }
+            }
+            BATTERY_LEVEL_UUID -> {
+                _batteryLevel.value = data.firstOrNull()?.toInt()?.and(0xFF) ?: -1
+                DebugLog.i("Battery level: ${_batteryLevel.value}%")
             }
             FLOW_CHAR_UUID -> {
                 flowControlValue = if (data.size >= 4) {
