@@ -980,13 +980,7 @@ class FlipperBle(private val context: Context) {
             return
         }
         when (uuid) {
-            BATTERY_LEVEL_UUID -> {
-                // The first byte is read as unsigned (0..255). An empty value, including a null
-                // value from the deprecated callback, gives -1, meaning "unknown".
-                val level = data.firstOrNull()?.toInt()?.and(0xFF) ?: -1
-                _batteryLevel.value = level
-                DebugLog.i("Battery level: $level%")
-            }
+            BATTERY_LEVEL_UUID -> publishBatteryLevel(data)
             FLOW_CHAR_UUID -> {
                 // The value is a little-endian unsigned 32-bit count. For example, bytes 00 04 00
                 // 00 give 1024. A value shorter than 4 bytes is read as 0. The same decoding
@@ -1003,6 +997,15 @@ class FlipperBle(private val context: Context) {
                 DebugLog.d("[GATT] Read characteristic $uuid: ${data.size} bytes")
             }
         }
+    }
+
+    /** Publishes a battery level, read or notified. */
+    private fun publishBatteryLevel(data: ByteArray) {
+        // The first byte is read as unsigned (0..255). An empty value, including a null
+        // value from the deprecated callback, gives -1, meaning "unknown".
+        val level = data.firstOrNull()?.toInt()?.and(0xFF) ?: -1
+        _batteryLevel.value = level
+        DebugLog.i("Battery level: $level%")
     }
 
     /**
@@ -1050,10 +1053,7 @@ class FlipperBle(private val context: Context) {
                     DebugLog.d("TX data (${data.size}b) → RPC layer")
                 }
             }
-            BATTERY_LEVEL_UUID -> {
-                _batteryLevel.value = data.firstOrNull()?.toInt()?.and(0xFF) ?: -1
-                DebugLog.i("Battery level: ${_batteryLevel.value}%")
-            }
+            BATTERY_LEVEL_UUID -> publishBatteryLevel(data)
             FLOW_CHAR_UUID -> {
                 flowControlValue = if (data.size >= 4) {
                     (data[0].toInt() and 0xFF) or
