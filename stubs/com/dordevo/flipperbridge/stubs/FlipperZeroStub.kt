@@ -4,8 +4,8 @@
  * (TX, RX, FLOW, RPC_STATUS) and the battery service, and answers what the app writes to RX: a CLI
  * banner first, CLI lines up to the ">: " prompt, long-running commands streaming until Ctrl+C and
  * its prompt, then after start_rpc_session varint-framed Flipper.Main requests over a small in-memory file
- * tree. It can ignore start_rpc_session, drop the link, go out of range and fail a connect with
- * GATT status 133. A change of its battery level is notified once the app has subscribed to it.
+ * tree. It can ignore start_rpc_session, take a while to connect, drop the link (also with GATT
+ * status 133), go out of range and fail a connect with GATT status 133. A change of its battery level is notified once the app has subscribed to it.
  */
 package com.dordevo.flipperbridge.stubs
 
@@ -54,6 +54,8 @@ class FlipperZeroStub(
     @Volatile var inRange = true
     /** When set, the next connect fails with GATT status 133. */
     @Volatile var failNextConnectWith133 = false
+    /** How long a connect takes; a client that the app has closed by then is not connected. */
+    @Volatile var connectDelayMs = 0L
     @Volatile var batteryLevel = 87
         set(value) {
             field = value
@@ -104,8 +106,8 @@ class FlipperZeroStub(
         shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, null, -52, 0L))
     }
 
-    /** The link drops, as when the Flipper goes out of range. */
-    fun dropLink() = executor.execute { dropNow() }
+    /** The link drops with [status], 8 as when the Flipper goes out of range. */
+    fun dropLink(status: Int = 8) = executor.execute { dropNow(status) }
 
     override fun onNewGattConnection(gatt: BluetoothGatt) {
         val shadow = shadowOf(gatt)
@@ -128,7 +130,7 @@ class FlipperZeroStub(
             service.characteristics.forEach { shadow.allowCharacteristicNotification(it) }
         }
         shadow.setGattCallback(Link(appCallback))
-        executor.execute {
+        executor.schedule({
             streaming?.cancel(false)
             session = false
             line.clear()
@@ -143,10 +145,10 @@ class FlipperZeroStub(
                 appCallback.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED)
             } else if (!inRange) {
                 appCallback.onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED)
-            } else {
+            } else if (!shadow.isClosed) {
                 gatt.connect()
             }
-        }
+        }, connectDelayMs, TimeUnit.MILLISECONDS)
     }
 
     private fun characteristic(uuid: UUID, properties: Int) =
@@ -189,10 +191,10 @@ class FlipperZeroStub(
         session = false
     }
 
-    private fun dropNow() {
+    private fun dropNow(status: Int = 8) {
         val g = gatt ?: return
         linkDown()
-        app?.onConnectionStateChange(g, 8, BluetoothProfile.STATE_DISCONNECTED)
+        app?.onConnectionStateChange(g, status, BluetoothProfile.STATE_DISCONNECTED)
     }
 
     private fun notifyBattery() {

@@ -16,6 +16,7 @@ import com.dordevo.flipperbridge.stubs.AiServerStub
 import com.dordevo.flipperbridge.stubs.AppHost
 import com.dordevo.flipperbridge.stubs.FlipperZeroStub
 import com.dordevo.flipperbridge.stubs.findAll
+import com.dordevo.flipperbridge.ui.DevicePickerDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -101,6 +102,15 @@ class JobsTest {
         assertTrue(host.waitFor { ble.state.value == ConnectionState.CONNECTED })
         assertTrue(DebugLog.getAll().contains("Connecting directly to Flipper Xyz (${flipper.address})"))
         assertFalse(DebugLog.getAll().contains("Starting BLE scan"))
+
+        // A picker shown again after a dismiss still lists what it finds.
+        val picker = DevicePickerDialog(host.activity) { _, _ -> }
+        picker.show()
+        dialog().dismiss()
+        host.idle()
+        picker.show()
+        val again = dialog().window!!.decorView.findAll(ListView::class.java).single()
+        assertTrue(host.waitFor { again.count == 1 })
     }
 
     @Test

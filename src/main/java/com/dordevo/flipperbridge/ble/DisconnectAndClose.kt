@@ -18,20 +18,20 @@ internal suspend fun FlipperBle.disconnectAndClose(gattHandle: BluetoothGatt?) {
     } finally {
         // The handle is closed whether the callback arrived or timed out.
         gattHandle?.close()
-        // Only null out shared state if no newer connection owns it — guards
+        // Only tear down shared state if no newer connection owns it — guards
         // against a late close() from a superseded GATT wiping a fresh
-        // connection's bluetoothGatt/rxCharacteristic.
+        // connection's gatt, characteristic, scope, deferred and state.
         if (bluetoothGatt === gattHandle) {
             bluetoothGatt = null
             rxCharacteristic = null
+            // Cancels work tied to this connection; clearing the deferred means the next disconnect
+            // needs a new one.
+            connectionScope?.cancel()
+            connectionScope = null
+            disconnectCompleteDeferred = null
+            _state.value = FlipperBle.ConnectionState.DISCONNECTED
+            _deviceName.value = null
+            DebugLog.i("Disconnected (paired disconnect+close complete)")
         }
-        // Cancels work tied to this connection; clearing the deferred means the next disconnect
-        // needs a new one.
-        connectionScope?.cancel()
-        connectionScope = null
-        disconnectCompleteDeferred = null
-        _state.value = FlipperBle.ConnectionState.DISCONNECTED
-        _deviceName.value = null
-        DebugLog.i("Disconnected (paired disconnect+close complete)")
     }
 }

@@ -20,6 +20,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -201,6 +202,9 @@ class FlipperBle(private val context: Context) {
                 name.contains("Flipper", ignoreCase = true)
             }
             if (!matches) return
+            // Only the first match connects; results queued or batched after it find the state
+            // already moved on.
+            if (_state.value != ConnectionState.SCANNING) return
 
             DebugLog.i("*** FOUND FLIPPER: $name ($address) rssi=${result.rssi} ***")
             _deviceName.value = name
@@ -222,8 +226,9 @@ class FlipperBle(private val context: Context) {
             connectionScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
             bondStateAtConnect = device.bondState
             DebugLog.i("Connecting to $name...")
-            // autoConnect=false + TRANSPORT_LE avoids the BLE/Classic transport race
-            device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
+            // autoConnect=false + TRANSPORT_LE avoids the BLE/Classic transport race. The handle is
+            // kept at once, so disconnect() and destroy() can cancel a pending connect.
+            bluetoothGatt = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
         }
 
         override fun onScanFailed(errorCode: Int) {
@@ -268,8 +273,8 @@ class FlipperBle(private val context: Context) {
                     val now = System.currentTimeMillis()
                     val delta = now - lastDisconnectEpoch
                     DebugLog.i("GATT connected ($statusStr) to ${gatt.device.name}")
-                    // bluetoothGatt is assigned only here, not when connectGatt is called. Until
-                    // STATE_CONNECTED arrives, writes and disconnect() find no handle.
+                    // bluetoothGatt is already set when connectGatt is called; writes still find no
+                    // RX characteristic until service discovery.
                     bluetoothGatt = gatt
                     // A successful connect restarts the fast phase (1s/2s/4s) for the next drop.
                     reconnectAttempts = 0
@@ -493,7 +498,7 @@ class FlipperBle(private val context: Context) {
 
         val device = adapter.getRemoteDevice(address)
         bondStateAtConnect = device.bondState
-        device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
+        bluetoothGatt = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
     }
 
     fun startScan() {
@@ -584,6 +589,8 @@ class FlipperBle(private val context: Context) {
                 // still set. The initial state also counts as set, so the scan ends in
                 // DISCONNECTED instead of retrying.
                 if (!isForceDisconnected.value && autoReconnect) {
+                    // SCANNING would make startScan ignore a scan-based reconnect.
+                    _state.value = ConnectionState.DISCONNECTED
                     scheduleReconnect()
                 } else {
                     _state.value = ConnectionState.DISCONNECTED
@@ -758,11 +765,11 @@ class FlipperBle(private val context: Context) {
 
                 // Return whatever accumulated: in the buffer, or in the deferred when the prompt
                 // printed after Ctrl+C has already handed the buffer to it.
-                val partial = (if (deferred.isCompleted) deferred.await() else responseBuffer.toString()).trim()
-                responseBuffer.clear()
-                // poll() removes the head of the queue. That is this call's deferred only when no
-                // earlier request is still queued.
-                responseQueue.poll() // remove the deferred we added
+                val buffered = synchronized(responseBuffer) {
+                    if (deferred.isCompleted) null else responseBuffer.toString().also { responseBuffer.clear() }
+                }
+                val partial = (buffered ?: deferred.await()).trim()
+                responseQueue.remove(deferred) // remove the deferred we added
                 // The seconds are shown by integer division, so 20000ms shows as "20s".
                 partial.ifEmpty { "(Scan complete — no signals captured during ${effectiveTimeout / 1000}s scan)" }
             }
@@ -777,9 +784,8 @@ class FlipperBle(private val context: Context) {
                 response
             } else {
                 // Timeout with no CLI prompt — return buffered data if any
-                responseQueue.poll()
-                val partial = responseBuffer.toString().trim()
-                responseBuffer.clear()
+                responseQueue.remove(deferred)
+                val partial = synchronized(responseBuffer) { responseBuffer.toString().also { responseBuffer.clear() } }.trim()
                 DebugLog.w("Command timed out after ${effectiveTimeout}ms, partial output: ${partial.take(100)}")
                 partial.ifEmpty { "(command timed out with no output)" }
             }
@@ -1030,24 +1036,27 @@ class FlipperBle(private val context: Context) {
             }
             TX_CHAR_UUID -> {
                 onDataReceived?.invoke(data)
-                // Hand the frame to the RPC layer; launched on [connectionScope].
-                connectionScope?.launch { rpc.onDataReceived(data) }
+                // Hand the frame to the RPC layer; launched on [connectionScope], undispatched so
+                // that frames reach it in the order the callback delivers them.
+                connectionScope?.launch(start = CoroutineStart.UNDISPATCHED) { rpc.onDataReceived(data) }
                 // When not in RPC mode, accumulate the raw text into [responseBuffer]
                 // for the CLI-prompt parsing used by [sendViaRawCli].
                 if (!rpc.isSessionStarted) {
                     val text = String(data, Charsets.UTF_8)
                     DebugLog.d("TX data (${data.size}b): ${text.take(100)}")
-                    responseBuffer.append(text)
-                    val buffered = responseBuffer.toString()
-                    // The buffer counts as a finished reply once it shows a CLI prompt: ">: "
-                    // anywhere, "\r\n>" anywhere, or a trailing ">" or ">\r\n". The cleaned text
-                    // completes the oldest queued deferred, so replies are matched to requests in
-                    // FIFO order. For example, "help text\r\n>: " becomes "help text". Any text
-                    // that arrives while the queue is empty is cleared and dropped.
-                    if (buffered.contains(">: ") || buffered.endsWith(">\r\n") || buffered.endsWith(">") || buffered.contains("\r\n>")) {
-                        val cleaned = buffered.replace(Regex(">:?\\s*$"), "").replace(Regex("\r\n>.*$"), "").trim()
-                        responseBuffer.clear()
-                        responseQueue.poll()?.complete(cleaned)
+                    synchronized(responseBuffer) {
+                        responseBuffer.append(text)
+                        val buffered = responseBuffer.toString()
+                        // The buffer counts as a finished reply once it shows a CLI prompt: ">: "
+                        // anywhere, "\r\n>" anywhere, or a trailing ">" or ">\r\n". The cleaned text
+                        // completes the oldest queued deferred, so replies are matched to requests in
+                        // FIFO order. For example, "help text\r\n>: " becomes "help text". Any text
+                        // that arrives while the queue is empty is cleared and dropped.
+                        if (buffered.contains(">: ") || buffered.endsWith(">\r\n") || buffered.endsWith(">") || buffered.contains("\r\n>")) {
+                            val cleaned = buffered.replace(Regex(">:?\\s*$"), "").replace(Regex("\r\n>.*$"), "").trim()
+                            responseBuffer.clear()
+                            responseQueue.poll()?.complete(cleaned)
+                        }
                     }
                 } else {
                     DebugLog.d("TX data (${data.size}b) → RPC layer")
@@ -1312,6 +1321,10 @@ class FlipperBle(private val context: Context) {
         }
         connectionScope?.cancel()
         connectionScope = null
+        // Reset the protobuf RPC layer so the next connect can re-init cleanly, as on
+        // STATE_DISCONNECTED.
+        rpc.reset()
+        rpcInitStarted = false
         // Teardown always runs. The gate and autoReconnect only decide whether recovery follows.
         _state.value = ConnectionState.DISCONNECTED
         // Also unblock a pending disconnect().

@@ -69,8 +69,11 @@ class FlipperRpc {
 
                 // The Flipper may have sent protobuf bytes right after the echo
                 // in the same chunk. Strip the echo and keep the rest.
-                val echoIdx = str.indexOf(echo)
-                val eolIdx = str.indexOf("\r\n", echoIdx)
+                // The indices come from a one-char-per-byte decoding, so they are byte offsets
+                // even when multi-byte or invalid UTF-8 precedes the echo.
+                val bytesStr = String(data, Charsets.ISO_8859_1)
+                val echoIdx = bytesStr.indexOf(echo)
+                val eolIdx = bytesStr.indexOf("\r\n", echoIdx)
                 // Only bytes after the "\r\n" that follows the echo go to the protobuf buffer. For
                 // example, "start_rpc_session\r\n" plus 5 more bytes gives eolIdx 17 and keeps the
                 // 5 bytes from index 19. If the line ending is not in this chunk, nothing from it
@@ -123,6 +126,13 @@ class FlipperRpc {
 
             val msgStart = offset + varintLen
             val msgEnd = msgStart + length
+            // A negative length, or one that runs past Int.MAX_VALUE, only comes from a corrupt or
+            // out-of-step stream. The buffered bytes are dropped, and parsing starts again with the
+            // next chunk.
+            if (msgEnd < msgStart) {
+                offset = allBytes.size
+                break
+            }
 
             // When a frame's body has not fully arrived, the loop stops and its prefix and partial
             // body are kept for the next call.

@@ -20,7 +20,7 @@ import com.dordevo.flipperbridge.data.DebugLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -101,11 +101,11 @@ class DevicePickerDialog(
 
     private fun stopScan() {
         // This runs from the item tap, Cancel, dismiss and the timeout, so it often runs twice; a
-        // failing stopScan is swallowed, and cancelling the scope again does nothing.
+        // failing stopScan is swallowed, and cancelling the children again does nothing.
         try { scanner?.stopScan(scanCallback) } catch (_: Exception) { }
-        // Cancelling the scope also drops the pending 10-second timeout and any queued list
-        // refreshes.
-        scope.cancel()
+        // Cancelling the scope's children drops the pending 10-second timeout and any queued list
+        // refreshes, and leaves the scope usable when the picker is shown again.
+        scope.coroutineContext.cancelChildren()
     }
 
     private val scanCallback = object : ScanCallback() {

@@ -2,6 +2,8 @@ package com.dordevo.flipperbridge.ui
 
 import android.content.Context
 import android.graphics.Typeface
+import android.os.Handler
+import android.os.Looper
 import android.text.InputType
 import android.view.Gravity
 import android.view.View
@@ -135,8 +137,9 @@ class SettingsDialog(
 
             // Long press to edit
             row.setOnLongClickListener {
-                // The edit dialog opens over the list, which stays open and is not rebuilt after a
-                // save or delete.
+                // The list closes as the edit dialog opens, since a save or delete would leave its
+                // rows out of date.
+                listDialog?.dismiss()
                 showEditDialog(conn)
                 true
             }
@@ -282,12 +285,13 @@ class SettingsDialog(
         val builder = AlertDialog.Builder(context)
             .setTitle(dialogTitle)
             .setView(layout)
-            .setPositiveButton("Save") { _, _ ->
+            .setPositiveButton("Save") { dialog, _ ->
                 val name = nameInput.text.toString().trim()
-                // The button still dismisses the dialog, so the typed fields are dropped along
-                // with the save.
+                // The button dismisses the dialog after this listener, so it is shown again once
+                // that has run, with every typed value still in it.
                 if (name.isBlank()) {
                     Toast.makeText(context, "Name is required", Toast.LENGTH_SHORT).show()
+                    Handler(Looper.getMainLooper()).post { (dialog as AlertDialog).show() }
                     return@setPositiveButton
                 }
 

@@ -9,6 +9,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,15 +74,44 @@ class FlipperBleTest {
         connect()
         assertTrue(waitFor { ble.state.value == ConnectionState.CONNECTED })
         assertEquals(2, flipper.connectCount)
+        // A session that drops with 133 is started afresh on the recovered link.
+        assertTrue(waitFor { ble.rpc.isSessionStarted })
+        flipper.dropLink(133)
+        assertTrue(waitFor { flipper.connectCount == 3 && ble.state.value == ConnectionState.CONNECTED })
+        assertTrue(waitFor { flipper.cliLines.count { it == "start_rpc_session" } == 2 })
 
         ble.disconnect()
         assertTrue(waitFor { ble.state.value == ConnectionState.DISCONNECTED })
         flipper.failNextConnectWith133 = true
         connect()
-        assertTrue(waitFor { flipper.connectCount == 3 && ble.state.value == ConnectionState.DISCONNECTED })
+        assertTrue(waitFor { flipper.connectCount == 4 && ble.state.value == ConnectionState.DISCONNECTED })
         ble.disconnect()
         Thread.sleep(1_500)
-        assertEquals(3, flipper.connectCount)
+        assertEquals(4, flipper.connectCount)
+    }
+
+    @Test
+    fun disconnectWhileConnectingCancelsTheConnect() {
+        flipper.connectDelayMs = 2_500
+        connect()
+        ble.disconnect()
+        Thread.sleep(3_000)
+        assertEquals(ConnectionState.DISCONNECTED, ble.state.value)
+        assertNull(ble.bluetoothGatt)
+    }
+
+    @Test
+    fun lateCloseOfASupersededGattLeavesTheNewConnection() = runBlocking {
+        connect()
+        assertTrue(waitFor { ble.state.value == ConnectionState.CONNECTED })
+        val old = ble.bluetoothGatt
+        ble.disconnect()
+        assertTrue(waitFor { ble.state.value == ConnectionState.DISCONNECTED })
+        connect()
+        assertTrue(waitFor { ble.state.value == ConnectionState.CONNECTED })
+        ble.disconnectAndClose(old)
+        assertEquals(ConnectionState.CONNECTED, ble.state.value)
+        assertTrue(ble._testConnectionScopeActive())
     }
 
     @Test

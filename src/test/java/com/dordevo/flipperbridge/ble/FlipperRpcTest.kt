@@ -4,6 +4,7 @@ import com.alsarix.protobuf.Flipper
 import com.alsarix.protobuf.storage.Storage
 import com.alsarix.protobuf.system.System as SystemProto
 import com.google.protobuf.ByteString
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -41,12 +42,31 @@ class FlipperRpcTest {
     }
 
     @Test
+    fun corruptLengthPrefixIsDroppedAndLaterFramesStillParse() {
+        startSession()
+        val (_, deferred) = rpc.prepareRequest(rpc.buildPingRequest())
+        // A five-byte prefix that decodes to -5.
+        val corrupt = byteArrayOf(0xFB.toByte(), 0xFF.toByte(), 0xFF.toByte(), 0xFF.toByte(), 0x0F)
+        val feed = thread(isDaemon = true) { runBlocking { rpc.onDataReceived(corrupt + ByteArray(4)) } }
+        feed.join(2_000)
+        assertFalse(feed.isAlive)
+        runBlocking { rpc.onDataReceived(pong(1)) }
+        assertTrue(deferred.isCompleted)
+    }
+
+    @Test
     fun protobufBytesInTheEchoChunkAreKept() = runBlocking {
         rpc.buildSessionStartBytes()
         val (_, deferred) = rpc.prepareRequest(rpc.buildPingRequest())
         rpc.onDataReceived("start_rpc_session\r\n".toByteArray() + pong(1))
         assertTrue(rpc.awaitSessionStart(100))
         assertEquals(1, deferred.await().single().commandId)
+        // Multi-byte text before the echo does not move where the protobuf bytes start.
+        val fresh = FlipperRpc()
+        fresh.buildSessionStartBytes()
+        val (_, second) = fresh.prepareRequest(fresh.buildPingRequest())
+        fresh.onDataReceived("é start_rpc_session\r\n".toByteArray() + pong(1))
+        assertTrue(second.isCompleted)
     }
 
     @Test
