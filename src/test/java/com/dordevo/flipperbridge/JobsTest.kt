@@ -103,14 +103,14 @@ class JobsTest {
         assertTrue(DebugLog.getAll().contains("Connecting directly to Flipper Xyz (${flipper.address})"))
         assertFalse(DebugLog.getAll().contains("Starting BLE scan"))
 
-        // A picker shown again after a dismiss still lists what it finds.
+        // A picker shown again after a dismiss still ends its scan and reports what it found.
         val picker = DevicePickerDialog(host.activity) { _, _ -> }
         picker.show()
         dialog().dismiss()
         host.idle()
         picker.show()
-        val again = dialog().window!!.decorView.findAll(ListView::class.java).single()
-        assertTrue(host.waitFor { again.count == 1 })
+        val info = dialog().window!!.decorView.findAll(TextView::class.java).first { it.text.startsWith("Scanning") }
+        assertTrue(host.waitFor(12_000) { info.text == "Scan complete — 1 devices found. Tap to connect." })
     }
 
     @Test
