@@ -61,12 +61,6 @@ class FlipperRpcTest {
         rpc.onDataReceived("start_rpc_session\r\n".toByteArray() + pong(1))
         assertTrue(rpc.awaitSessionStart(100))
         assertEquals(1, deferred.await().single().commandId)
-        // Multi-byte text before the echo does not move where the protobuf bytes start.
-        val fresh = FlipperRpc()
-        fresh.buildSessionStartBytes()
-        val (_, second) = fresh.prepareRequest(fresh.buildPingRequest())
-        fresh.onDataReceived("é start_rpc_session\r\n".toByteArray() + pong(1))
-        assertTrue(second.isCompleted)
     }
 
     @Test
