@@ -7,7 +7,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withTimeout
 
 internal suspend fun FlipperBle.disconnectAndClose(gattHandle: BluetoothGatt?) {
-    // If the await throws anything other than a timeout, the finally block still runs all cleanup
+    // If the await throws anything other than a timeout, the finally block still runs the cleanup
     // before the exception propagates.
     try {
         // Give STATE_DISCONNECTED up to 2s to fire before forcing the close.

@@ -309,8 +309,8 @@ class FlipperBle(private val context: Context) {
                     }
                     // Reset the protobuf RPC layer so the next connect can re-init cleanly.
                     rpc.reset()
-                    // STATE_DISCONNECTED is the only path in the GATT callback that clears this
-                    // flag. Without it, initRpcSession would skip every later connection.
+                    // STATE_DISCONNECTED and a 133 are the paths in the GATT callback that clear
+                    // this flag. Without it, initRpcSession would skip every later connection.
                     rpcInitStarted = false  // Allow reconnect → re-init
 
                     // Signal a pending disconnect() that the link is down.
@@ -919,7 +919,7 @@ class FlipperBle(private val context: Context) {
     private fun initRpcSession() {
         if (rpcInitStarted) {
             // The flag is set before the scope check. If there is no connectionScope, init is not
-            // retried until a STATE_DISCONNECTED callback clears the flag.
+            // retried until a STATE_DISCONNECTED or 133 callback clears the flag.
             DebugLog.w("[RPC] Init already in progress, skipping duplicate")
             return
         }

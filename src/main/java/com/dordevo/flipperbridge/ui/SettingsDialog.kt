@@ -50,7 +50,7 @@ class SettingsDialog(
             setPadding(32, 24, 32, 8)
         }
 
-        // Set once the list dialog is shown, so a row tap can close it
+        // Set once the list dialog is shown, so a row tap or long press can close it
         var listDialog: AlertDialog? = null
 
         // List each saved connection as a tappable row
