@@ -92,10 +92,10 @@ class FlipperBleTest {
 
     @Test
     fun disconnectWhileConnectingCancelsTheConnect() {
-        flipper.connectDelayMs = 2_500
+        flipper.connectDelayMs = 3_000
         connect()
         ble.disconnect()
-        Thread.sleep(3_000)
+        Thread.sleep(3_500)
         assertEquals(ConnectionState.DISCONNECTED, ble.state.value)
         assertNull(ble.bluetoothGatt)
     }
