@@ -585,15 +585,13 @@ class FlipperBle(private val context: Context) {
                 } else {
                     _scanFailReason.value = "No Flipper found. Make sure Bluetooth is enabled on your Flipper (Settings → Bluetooth)."
                 }
+                // The scan ends in DISCONNECTED either way; left in SCANNING, startScan would ignore
+                // a scan-based reconnect.
+                _state.value = ConnectionState.DISCONNECTED
                 // Unless a connect attempt has cleared the gate since the last disconnect(), it is
-                // still set. The initial state also counts as set, so the scan ends in
-                // DISCONNECTED instead of retrying.
+                // still set. The initial state also counts as set, so the scan ends without a retry.
                 if (!isForceDisconnected.value && autoReconnect) {
-                    // SCANNING would make startScan ignore a scan-based reconnect.
-                    _state.value = ConnectionState.DISCONNECTED
                     scheduleReconnect()
-                } else {
-                    _state.value = ConnectionState.DISCONNECTED
                 }
             }
         }
