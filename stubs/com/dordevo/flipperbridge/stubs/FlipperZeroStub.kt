@@ -86,7 +86,9 @@ class FlipperZeroStub(
     @Volatile private var app: BluetoothGattCallback? = null
     private var tx: BluetoothGattCharacteristic? = null
     private var level: BluetoothGattCharacteristic? = null
-    private var batterySubscribed = false
+    /** Whether the app has subscribed to battery notifications. */
+    @Volatile var batterySubscribed = false
+        private set
     private var session = false
     private val line = StringBuilder()
     private val rpcBuffer = ByteArrayOutputStream()

@@ -72,6 +72,7 @@ class JobsTest {
     fun connectByScanShowsStateNameAndBattery() {
         connect()
         assertTrue(host.waitFor { host.status() == "Flipper: CONNECTED — Flipper Xyz — battery 87%" })
+        assertTrue(host.waitFor { flipper.batterySubscribed })
         flipper.batteryLevel = 64
         assertTrue(host.waitFor { host.status() == "Flipper: CONNECTED — Flipper Xyz — battery 64%" })
     }
