@@ -1349,7 +1349,7 @@ class FlipperBle(private val context: Context) {
                 delay(BOND_WAIT_DELAY_MS)
             }
             if (isForceDisconnected.value) return@launch
-            this@FlipperBle.connectToDevice(name, address)
+            connectToDevice(name, address)
         }
     }
 

@@ -1,8 +1,11 @@
 package com.dordevo.flipperbridge.ble
 
+import com.alsarix.protobuf.Flipper
+import kotlinx.coroutines.CompletableDeferred
+
 /**
  * Suspends until the deferred holds the complete list of responses.
  */
 internal suspend fun awaitRpcResponses(
-    deferred: kotlinx.coroutines.CompletableDeferred<List<com.alsarix.protobuf.Flipper.Main>>
-): List<com.alsarix.protobuf.Flipper.Main> = deferred.await()
+    deferred: CompletableDeferred<List<Flipper.Main>>
+): List<Flipper.Main> = deferred.await()

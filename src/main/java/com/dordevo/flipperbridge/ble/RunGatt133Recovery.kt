@@ -2,6 +2,7 @@ package com.dordevo.flipperbridge.ble
 
 import android.bluetooth.BluetoothDevice
 import com.dordevo.flipperbridge.data.DebugLog
+import kotlinx.coroutines.delay
 
 // GATT status-133 recovery: if the device is bonded, removes the bond and
 // re-creates it, then waits briefly and issues a fresh connect unless the
@@ -16,18 +17,18 @@ internal suspend fun FlipperBle.runGatt133Recovery(device: BluetoothDevice, name
             // way.
             val ok = removeMethod.invoke(device) as? Boolean ?: false
             DebugLog.i("handleGatt133: removeBond() → $ok")
-            kotlinx.coroutines.delay(500)
+            delay(500)
             // The return value of createBond() is ignored; the fixed delays stand in for waiting
             // on the bond state.
             device.createBond()
             DebugLog.i("handleGatt133: createBond() issued — waiting for bond state change")
-            kotlinx.coroutines.delay(1000)
+            delay(1000)
         } catch (e: Exception) {
             DebugLog.w("handleGatt133: bond cycle failed (${e.message}) — proceeding anyway")
         }
     }
     // Brief settle before reconnect
-    kotlinx.coroutines.delay(1000)
+    delay(1000)
     // Checked only after every delay: about 2.5s when bonded, 1s otherwise.
     if (isForceDisconnected.value) return
     DebugLog.i("handleGatt133: issuing fresh connectGatt to $name ($addr)")

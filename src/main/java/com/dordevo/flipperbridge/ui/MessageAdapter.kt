@@ -4,7 +4,9 @@ import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
+import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -157,7 +159,7 @@ class MessageAdapter(
                 binding.messageRole.setTextColor(statusColor)
                 binding.messageContent.setTextColor(ctx.getColor(R.color.text_primary))
 
-                roleLp.gravity = android.view.Gravity.CENTER_HORIZONTAL
+                roleLp.gravity = Gravity.CENTER_HORIZONTAL
                 roleLp.width = FrameLayout.LayoutParams.MATCH_PARENT
                 binding.messageBubble.alpha = 1f
 
@@ -186,7 +188,7 @@ class MessageAdapter(
                     val sv = binding.terminalScroll
                     // Posted so the scroll runs after the new text has been laid out and the
                     // content height is known.
-                    sv.post { sv.fullScroll(android.view.View.FOCUS_DOWN) }
+                    sv.post { sv.fullScroll(View.FOCUS_DOWN) }
 
                     // Animate green pulse dot
                     val dot = binding.terminalPulse
@@ -231,12 +233,12 @@ class MessageAdapter(
                 binding.messageRole.setTextColor(ctx.getColor(R.color.accent_blue))
                 binding.messageContent.setTextColor(ctx.getColor(R.color.text_primary))
 
-                roleLp.gravity = android.view.Gravity.END
+                roleLp.gravity = Gravity.END
                 roleLp.width = FrameLayout.LayoutParams.WRAP_CONTENT
                 binding.messageBubble.alpha = 1f
             } else if (message.role == "thinking") {
                 binding.messageRole.text = "🐬"
-                binding.messageRole.setTypeface(android.graphics.Typeface.MONOSPACE, android.graphics.Typeface.BOLD)
+                binding.messageRole.setTypeface(Typeface.MONOSPACE, Typeface.BOLD)
                 binding.messageRole.setTextColor(ctx.getColor(R.color.flipper_orange))
                 // Orange color filter on the role text
                 binding.messageRole.paint.colorFilter =
@@ -246,11 +248,11 @@ class MessageAdapter(
                 binding.messageRole.invalidate()
 
                 binding.messageContent.text = message.content
-                binding.messageContent.setTypeface(android.graphics.Typeface.MONOSPACE, android.graphics.Typeface.ITALIC)
+                binding.messageContent.setTypeface(Typeface.MONOSPACE, Typeface.ITALIC)
                 binding.messageContent.setTextColor(ctx.getColor(R.color.text_secondary))
                 binding.messageBubble.setBackgroundResource(R.drawable.bubble_flipper)
 
-                roleLp.gravity = android.view.Gravity.START
+                roleLp.gravity = Gravity.START
                 roleLp.width = FrameLayout.LayoutParams.WRAP_CONTENT
                 binding.messageBubble.alpha = 1f
 
@@ -282,7 +284,7 @@ class MessageAdapter(
                 // reply.
                 binding.messageRole.text = "🐬 FLIPPER"
                 binding.messageContent.text = message.content
-                binding.messageContent.setTypeface(null, android.graphics.Typeface.NORMAL)
+                binding.messageContent.setTypeface(null, Typeface.NORMAL)
                 binding.messageBubble.setBackgroundResource(R.drawable.bubble_flipper)
                 binding.messageRole.setTextColor(ctx.getColor(R.color.accent_orange))
                 // Orange color filter on the role text
@@ -291,7 +293,7 @@ class MessageAdapter(
                 binding.messageRole.invalidate()
                 binding.messageContent.setTextColor(ctx.getColor(R.color.text_primary))
 
-                roleLp.gravity = android.view.Gravity.START
+                roleLp.gravity = Gravity.START
                 roleLp.width = FrameLayout.LayoutParams.WRAP_CONTENT
                 binding.messageBubble.alpha = 1f
             }
