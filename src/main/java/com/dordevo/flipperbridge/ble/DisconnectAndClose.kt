@@ -11,7 +11,7 @@ internal suspend fun FlipperBle.disconnectAndClose(gattHandle: BluetoothGatt?) {
     // before the exception propagates.
     try {
         // Give STATE_DISCONNECTED up to 2s to fire before forcing the close.
-        withTimeout(2000) { awaitDisconnectComplete() }
+        withTimeout(FlipperBle.DISCONNECT_AWAIT_TIMEOUT_MS) { awaitDisconnectComplete() }
         DebugLog.d("disconnect: STATE_DISCONNECTED callback fired — proceeding to close")
     } catch (e: TimeoutCancellationException) {
         DebugLog.w("disconnect: callback did not fire in 2000ms — forcing close")

@@ -1553,7 +1553,7 @@ class FlipperBle(private val context: Context) {
         private const val FLIPPER_REBOOT_THRESHOLD_MS = 5_000L
 
         /** How long [disconnect] waits for the disconnect callback before closing the gatt itself. */
-        private const val DISCONNECT_AWAIT_TIMEOUT_MS = 2_000L
+        internal const val DISCONNECT_AWAIT_TIMEOUT_MS = 2_000L
 
         /** Poll interval while waiting for bonding to settle during GATT 133 recovery. */
         private const val BOND_WAIT_DELAY_MS = 500L

@@ -11,7 +11,7 @@ private class RpcStatusWriteStatus(
     /**
      * Writes a single zero byte with response, so the peer must acknowledge it.
      */
-    override fun invoke(): Boolean = if (Build.VERSION.SDK_INT >= 33) {
+    override fun invoke(): Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         gatt.writeCharacteristic(
             rpcStatusChar,
             byteArrayOf(0),

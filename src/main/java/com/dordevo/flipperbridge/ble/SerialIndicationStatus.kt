@@ -12,7 +12,7 @@ private class SerialIndicationStatus(
      * True only means the enable-indication write was started. The result arrives later in a
      * descriptor callback.
      */
-    override fun invoke(): Boolean = if (Build.VERSION.SDK_INT >= 33) {
+    override fun invoke(): Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         gatt.writeDescriptor(desc, BluetoothGattDescriptor.ENABLE_INDICATION_VALUE) == BluetoothGatt.GATT_SUCCESS
     } else {
         @Suppress("DEPRECATION")

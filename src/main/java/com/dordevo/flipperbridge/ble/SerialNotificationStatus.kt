@@ -12,7 +12,7 @@ private class SerialNotificationStatus(
      * API 33 returns a status code; older APIs return a plain boolean. Both map to the same true
      * or false.
      */
-    override fun invoke(): Boolean = if (Build.VERSION.SDK_INT >= 33) {
+    override fun invoke(): Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         gatt.writeDescriptor(desc, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) == BluetoothGatt.GATT_SUCCESS
     } else {
         @Suppress("DEPRECATION")

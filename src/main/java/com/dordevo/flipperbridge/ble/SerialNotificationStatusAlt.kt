@@ -12,7 +12,7 @@ private class SerialNotificationStatusAlt(
      * Same notification enable as the non-Alt class. True means the write was started, not
      * acknowledged.
      */
-    override fun invoke(): Boolean = if (Build.VERSION.SDK_INT >= 33) {
+    override fun invoke(): Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         gatt.writeDescriptor(desc, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) == BluetoothGatt.GATT_SUCCESS
     } else {
         @Suppress("DEPRECATION")

@@ -12,7 +12,7 @@ private class ServiceChangedIndicationStatus(
      * True means the indication enable was started. Completion comes through the descriptor
      * callback.
      */
-    override fun invoke(): Boolean = if (Build.VERSION.SDK_INT >= 33) {
+    override fun invoke(): Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         gatt.writeDescriptor(desc, BluetoothGattDescriptor.ENABLE_INDICATION_VALUE) == BluetoothGatt.GATT_SUCCESS
     } else {
         @Suppress("DEPRECATION")

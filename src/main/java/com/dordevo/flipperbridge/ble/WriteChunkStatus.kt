@@ -12,7 +12,7 @@ private class WriteChunkStatus(
     /**
      * Sends chunk unchanged as one write with response. Nothing is split or padded here.
      */
-    override fun invoke(): Boolean = if (Build.VERSION.SDK_INT >= 33) {
+    override fun invoke(): Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         gatt.writeCharacteristic(char, chunk, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) == BluetoothGatt.GATT_SUCCESS
     } else {
         @Suppress("DEPRECATION")

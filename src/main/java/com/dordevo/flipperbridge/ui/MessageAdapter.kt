@@ -111,10 +111,10 @@ class MessageAdapter(
             // Cancelling the spin leaves the icon at whatever angle it had reached, so rotation is
             // put back to upright here.
             binding.messageRole.rotation = 0f
-            // Style 0 is NORMAL. The thinking branch sets monospace bold or italic, which would
-            // otherwise stay on a reused holder.
-            binding.messageRole.setTypeface(null, 0)
-            binding.messageContent.setTypeface(null, 0)
+            // The thinking branch sets monospace bold or italic, which would otherwise stay on a
+            // reused holder.
+            binding.messageRole.setTypeface(null, Typeface.NORMAL)
+            binding.messageContent.setTypeface(null, Typeface.NORMAL)
             binding.messageRole.paint.colorFilter = null
             binding.messageRole.invalidate()
 
@@ -242,7 +242,7 @@ class MessageAdapter(
                 binding.messageRole.setTextColor(ctx.getColor(R.color.flipper_orange))
                 // Orange color filter on the role text
                 binding.messageRole.paint.colorFilter =
-                    PorterDuffColorFilter(0xFFFF8200.toInt(), PorterDuff.Mode.SRC_ATOP)
+                    PorterDuffColorFilter(ctx.getColor(R.color.flipper_orange), PorterDuff.Mode.SRC_ATOP)
                 // Setting the paint's colour filter directly does not redraw the view, so
                 // invalidate is needed.
                 binding.messageRole.invalidate()
@@ -289,7 +289,7 @@ class MessageAdapter(
                 binding.messageRole.setTextColor(ctx.getColor(R.color.accent_orange))
                 // Orange color filter on the role text
                 binding.messageRole.paint.colorFilter =
-                    PorterDuffColorFilter(0xFFFF8200.toInt(), PorterDuff.Mode.SRC_ATOP)
+                    PorterDuffColorFilter(ctx.getColor(R.color.flipper_orange), PorterDuff.Mode.SRC_ATOP)
                 binding.messageRole.invalidate()
                 binding.messageContent.setTextColor(ctx.getColor(R.color.text_primary))
 

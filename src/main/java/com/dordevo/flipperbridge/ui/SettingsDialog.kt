@@ -206,9 +206,9 @@ class SettingsDialog(
         val providerSpinner = Spinner(context).apply {
             adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item,
                 listOf("Claude (Anthropic)", "Gemini (Google)", "OpenAI", "Custom Server"))
-            // The spinner position is the provider's ordinal; a new connection starts at position
-            // 3, the Custom Server entry.
-            setSelection(existing?.provider?.ordinal ?: 3)
+            // The spinner position is the provider's ordinal; a new connection starts at the
+            // Custom Server entry.
+            setSelection(existing?.provider?.ordinal ?: AiProvider.CUSTOM.ordinal)
         }
         layout.addView(providerSpinner)
         addSpacer(layout)
@@ -260,9 +260,8 @@ class SettingsDialog(
         // Show/hide URL+model based on provider
         providerSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                // Position 3 is Custom Server; only it uses a URL and model, and only there is the
-                // API key optional.
-                val isCustom = position == 3
+                // Only Custom Server uses a URL and model, and only there is the API key optional.
+                val isCustom = position == AiProvider.CUSTOM.ordinal
                 urlLabel.visibility = if (isCustom) View.VISIBLE else View.GONE
                 urlInput.visibility = if (isCustom) View.VISIBLE else View.GONE
                 modelLabel.visibility = if (isCustom) View.VISIBLE else View.GONE
@@ -272,8 +271,8 @@ class SettingsDialog(
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
         // Trigger initial visibility
-        val initPos = existing?.provider?.ordinal ?: 3
-        val isCustom = initPos == 3
+        val initPos = existing?.provider?.ordinal ?: AiProvider.CUSTOM.ordinal
+        val isCustom = initPos == AiProvider.CUSTOM.ordinal
         urlLabel.visibility = if (isCustom) View.VISIBLE else View.GONE
         urlInput.visibility = if (isCustom) View.VISIBLE else View.GONE
         modelLabel.visibility = if (isCustom) View.VISIBLE else View.GONE
