@@ -10,7 +10,7 @@ private class SerialNotificationStatus(
 ) : () -> Boolean {
     /**
      * API 33 returns a status code; older APIs return a plain boolean. Both map to the same true
-     * or false.
+     * or false. True means the write was started, not acknowledged.
      */
     override fun invoke(): Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         gatt.writeDescriptor(desc, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) == BluetoothGatt.GATT_SUCCESS
