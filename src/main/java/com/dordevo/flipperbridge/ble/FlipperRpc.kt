@@ -121,8 +121,7 @@ class FlipperRpc {
 
         while (offset < allBytes.size) {
             // Try to decode varint length prefix
-            val lengthResult = tryDecodeVarint(allBytes, offset) ?: break
-            val (length, varintLen) = lengthResult
+            val (length, varintLen) = tryDecodeVarint(allBytes, offset) ?: break
 
             val msgStart = offset + varintLen
             val msgEnd = msgStart + length
@@ -385,8 +384,7 @@ class FlipperRpc {
                         }
                     }
                     Flipper.Main.ContentCase.STORAGE_STAT_RESPONSE -> {
-                        val stat = resp.storageStatResponse
-                        val file = stat.file
+                        val file = resp.storageStatResponse.file
                         val type = if (file.type == Storage.File.FileType.DIR) "Directory" else "File"
                         appendLine("$type: ${file.name}, Size: ${formatBytes(file.size)}")
                     }
